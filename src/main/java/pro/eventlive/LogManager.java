@@ -167,7 +167,7 @@ public class LogManager {
                 // Encodes the file name so it forms a single path segment in the URL.
                 String encodedFileName = Uri.encode(fileToUpload.getName());
                 String uploadPath = "logs/" + encodedFileName;
-                URL url = new URL(BUNNYCDN_STORAGE_BASE_URL + "/" + BUNNYCDN_ZONE_NAME + "/" + uploadPath);
+                URL url = new URL(System.getProperty("eventlive.storage.url", BUNNYCDN_STORAGE_BASE_URL) + "/" + BUNNYCDN_ZONE_NAME + "/" + uploadPath);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("PUT");
                 connection.setDoOutput(true);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.pedro.rtplibrary.view.OpenGlView;
+import com.pedro.library.view.OpenGlView;
 
 import pro.eventlive.R;
 
