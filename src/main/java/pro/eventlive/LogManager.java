@@ -31,6 +31,8 @@ public class LogManager {
 
     private static final String BUNNYCDN_STORAGE_BASE_URL = "https://storage.bunnycdn.com"; 
     private static final String BUNNYCDN_ZONE_NAME = "YOUR_STORAGE_ZONE_NAME";  
+    // Only a placeholder: the write key is given at run time by the eventlive.storage.key
+    // setting, so that it is never built into the app.
     private static final String BUNNYCDN_API_KEY = "YOUR_BUNNYCDN_API_KEY";  
 
 
@@ -84,7 +86,7 @@ public class LogManager {
     }
 
 
-    public static void customLog(String tag, String message) {
+    public static synchronized void customLog(String tag, String message) {
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
         String logMessage = timeStamp + " " + message;
 
@@ -173,25 +175,32 @@ public class LogManager {
                 connection.setDoOutput(true);
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
-                connection.setRequestProperty("AccessKey", BUNNYCDN_API_KEY);
+                connection.setRequestProperty("AccessKey", System.getProperty("eventlive.storage.key", BUNNYCDN_API_KEY));
                 connection.setRequestProperty("Content-Type", "text/plain");
                 // Sends a Content-Length equal to the file size read here, instead of a chunked
-                // body.
-                connection.setFixedLengthStreamingMode(fileToUpload.length());
+                // body, and only that many bytes: lines added meanwhile wait for the next upload.
+                long length = fileToUpload.length();
+                connection.setFixedLengthStreamingMode(length);
                 bis = new BufferedInputStream(new FileInputStream(fileToUpload));
                 os = connection.getOutputStream();
                 byte[] buffer = new byte[8192];
                 int bytesRead;
-                while ((bytesRead = bis.read(buffer)) != -1) {
+                long remaining = length;
+                while (remaining > 0 && (bytesRead = bis.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1) {
                     os.write(buffer, 0, bytesRead);
+                    remaining -= bytesRead;
                 }
                 os.flush();
                 int responseCode = connection.getResponseCode();
-                // The local file is deleted only after a 200 or 201 reply. On any other status or
-                // exception it stays on disk for a later upload.
+                // The local file is deleted only after a 200 or 201 reply, and only if no line was
+                // added to it since it was read. Otherwise it stays on disk for a later upload.
                 if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                     Log.d(TAG, "Log file " + fileToUpload.getName() + " uploaded successfully to BunnyCDN");
-                    if (fileToUpload.delete()) {
+                    boolean deleted;
+                    synchronized (LogManager.class) {
+                        deleted = fileToUpload.length() == length && fileToUpload.delete();
+                    }
+                    if (deleted) {
                         Log.d(TAG, "Log file " + fileToUpload.getName() + " deleted successfully");
                     } else {
                         Log.e(TAG, "Failed to delete log file " + fileToUpload.getName());

@@ -122,6 +122,12 @@ public class MicIndicator extends LinearLayout {
             handler.post(micLevelRunnable);
         } catch (Exception e) {
             Log.e("EvLive", "Error starting recording", e);
+            // stopRecording does nothing before isRecording is set, so a recorder that did not
+            // start is released here.
+            if (!isRecording && audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
             stopRecording();
         }
     }

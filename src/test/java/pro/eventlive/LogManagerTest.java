@@ -53,6 +53,7 @@ public class LogManagerTest {
     public void stopStorage() {
         server.stop();
         System.clearProperty("eventlive.storage.url");
+        System.clearProperty("eventlive.storage.key");
     }
 
     @Test
@@ -81,6 +82,20 @@ public class LogManagerTest {
 
         waitFor(() -> !log.exists());
         assertArrayEquals(bytes, Files.readAllBytes(stored(log.getName())));
+    }
+
+    @Test
+    public void uploadLogFileSendsTheKeyGivenByTheSetting() throws Exception {
+        server.stop();
+        startStorage("key given at run time");
+        System.setProperty("eventlive.storage.key", "key given at run time");
+        LogManager.initialize(app, "keyed");
+        File log = onlyFile("keyed");
+
+        LogManager.uploadLogFile();
+
+        waitFor(() -> !log.exists());
+        assertTrue(Files.exists(stored(log.getName())));
     }
 
     @Test
