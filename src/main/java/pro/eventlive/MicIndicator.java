@@ -70,7 +70,7 @@ public class MicIndicator extends LinearLayout {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         setLayoutParams(params);
 
-        ((LayoutParams) getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.START;
+        params.gravity = Gravity.BOTTOM | Gravity.START;
 
         setPadding(16, 16, 16, 0);
     }
@@ -170,19 +170,18 @@ public class MicIndicator extends LinearLayout {
         if (record == null) return;
 
         short[] buffer = new short[2048];
-        // The count returned is in shorts, not bytes. With stereo it covers both channels, so each
-        // channel gets half.
-        int bytesRead = record.read(buffer, 0, buffer.length);
+        // With stereo the count of samples read covers both channels, so each channel gets half.
+        int samplesRead = record.read(buffer, 0, buffer.length);
 
-        if (bytesRead > 0) {
-            short[] leftChannel = new short[bytesRead / 2];
-            short[] rightChannel = new short[bytesRead / 2];
+        if (samplesRead > 0) {
+            short[] leftChannel = new short[samplesRead / 2];
+            short[] rightChannel = new short[samplesRead / 2];
 
             // Samples are interleaved: left, right, left, right, ...
-            for (int i = 0; i < bytesRead; i += 2) {
+            for (int i = 0; i < samplesRead; i += 2) {
                 leftChannel[i / 2] = buffer[i];
                 // Guards against an odd count, which would leave the last right slot unfilled.
-                if (i + 1 < bytesRead) {
+                if (i + 1 < samplesRead) {
                     rightChannel[i / 2] = buffer[i + 1];
                 }
             }
