@@ -236,7 +236,7 @@ public final class StreamActivityBinding implements ViewBinding {
       }
 
       // This is the same object as activityExampleRtmp, so getRoot and that field return one view.
-      return new StreamActivityBinding((ConstraintLayout) rootView, activityExampleRtmp,
+      return new StreamActivityBinding(activityExampleRtmp, activityExampleRtmp,
           audioSource, bStartStop, btnFourX, btnOneX, btnSelfieCamera, btnTenX, btnTwoX,
           cameraSbExpose, drawLiner, fpsLabel, frameSeekBar, hintText, layoutBtnStart,
           layoutBtnsZoom, rotatePhone, statusLabel, surfaceView, titleLabel);
