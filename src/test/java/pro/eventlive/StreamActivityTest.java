@@ -116,11 +116,13 @@ public class StreamActivityTest {
     public void setMicLevelsColoursByLevelAndClamps() {
         MicIndicator mic = new MicIndicator(RuntimeEnvironment.getApplication());
         mic.setMicLevels(60, 61);
-        assertColor(GREEN, draw(mic, 774)[0]);
-        assertColor(ORANGE, draw(mic, 774)[1]);
+        int[] bottom = draw(mic, 774);
+        assertColor(GREEN, bottom[0]);
+        assertColor(ORANGE, bottom[1]);
         mic.setMicLevels(81, 80);
-        assertColor(RED, draw(mic, 774)[0]);
-        assertColor(ORANGE, draw(mic, 774)[1]);
+        bottom = draw(mic, 774);
+        assertColor(RED, bottom[0]);
+        assertColor(ORANGE, bottom[1]);
 
         // Above 100 the bar stops at the top; below 0 nothing is lit and nothing is drawn below.
         mic.setMicLevels(150, -5);
